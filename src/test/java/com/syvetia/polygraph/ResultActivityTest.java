@@ -54,10 +54,15 @@ public class ResultActivityTest
 		return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 	}
 
-	private ResultActivity analyse(int length)
+	private static Intent recording(int length)
 	{
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
-		ResultActivity a = start(intent.putExtra("file", "/data/rec.3gp").putExtra("length", length));
+		return intent.putExtra("file", "/data/rec.3gp").putExtra("length", length);
+	}
+
+	private ResultActivity analyse(int length)
+	{
+		ResultActivity a = start(recording(length));
 		idle(30000);
 		return a;
 	}
@@ -88,8 +93,7 @@ public class ResultActivityTest
 	@Test
 	public void analysisAddsTipsOneTickAtATimeThenShowsPoint()
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
-		ResultActivity a = start(intent.putExtra("file", "/data/rec.3gp").putExtra("length", 4));
+		ResultActivity a = start(recording(4));
 		assertEquals(1, played.size());
 		while (text(a, R.id.txtTips).isEmpty())
 			shadowOf(Looper.getMainLooper()).runOneTask();
