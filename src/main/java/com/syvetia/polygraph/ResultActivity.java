@@ -126,6 +126,7 @@ public class ResultActivity extends Activity
 			Log.d(t, "length=" + length + ", filePath=" + filePath);
 			
 			MediaPlayer mPlayer = new MediaPlayer();
+			mPlayer.setOnCompletionListener(MediaPlayer::release);
 			try
 			{
 				mPlayer.setDataSource(filePath);
@@ -133,10 +134,10 @@ public class ResultActivity extends Activity
 				mPlayer.start();
 			} catch (IllegalArgumentException e)
 			{
-				return;
+				mPlayer.release();
 			} catch (IOException e)
 			{
-				return;
+				mPlayer.release();
 			}
 		}
 
@@ -181,6 +182,13 @@ public class ResultActivity extends Activity
 
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void roate()
 	{
 		RotateAnimation ra1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -210,18 +218,20 @@ public class ResultActivity extends Activity
 			totalPoint = new Random().nextInt(100);
 			mHandler.sendEmptyMessageDelayed(1, 120);
 			MediaPlayer mPlayer = new MediaPlayer();
+			mPlayer.setOnCompletionListener(MediaPlayer::release);
 			try
 			{
 				AssetFileDescriptor afd = getAssets().openFd("sound_bonus01.ogg");
 				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				mPlayer.prepare();
 				mPlayer.start();
 			} catch (IllegalArgumentException e)
 			{
-				return;
+				mPlayer.release();
 			} catch (IOException e)
 			{
-				return;
+				mPlayer.release();
 			}
 		}
 	}

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,15 @@ public class ResultActivityTest
 		assertTrue(n >= 0 && n <= 99);
 		// the recording, then the bonus sound
 		assertEquals(2, played.size());
+	}
+
+	@Test
+	public void unreadableRecordingStillRunsAnalysis()
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/data/rec.3gp"), new IOException());
+		ResultActivity a = analyse(4);
+		assertEquals("已完成", text(a, R.id.stateText));
+		shownPoint(a);
 	}
 
 	@Test
