@@ -141,13 +141,13 @@ public class ResultActivity extends Activity
 			}
 		}
 
-		stateImg1 = (ImageView) findViewById(R.id.stateImg1);
-		stateImg2 = (ImageView) findViewById(R.id.stateImg2);
-		stateImg3 = (ImageView) findViewById(R.id.stateImg3);
-		stateText = (TextView) findViewById(R.id.stateText);
-		txtTips = (TextView) findViewById(R.id.txtTips);
+		stateImg1 = findViewById(R.id.stateImg1);
+		stateImg2 = findViewById(R.id.stateImg2);
+		stateImg3 = findViewById(R.id.stateImg3);
+		stateText = findViewById(R.id.stateText);
+		txtTips = findViewById(R.id.txtTips);
 
-		txtResult = (TextSwitcher) findViewById(R.id.txtResult);
+		txtResult = findViewById(R.id.txtResult);
 		txtResult.setFactory(new ViewSwitcher.ViewFactory()
 		{
 
@@ -167,8 +167,8 @@ public class ResultActivity extends Activity
 		txtResult.setOutAnimation(out);
 		txtResult.setText("正在分析请稍候");
 
-		btnReturn = (Button) findViewById(R.id.btnReturn);
-		btnShare = (Button) findViewById(R.id.btnShare);
+		btnReturn = findViewById(R.id.btnReturn);
+		btnShare = findViewById(R.id.btnShare);
 		setResult(1);
 		// The first analysis tick comes after 500 ms; later ticks follow every 2100 ms.
 		mHandler.sendEmptyMessageDelayed(0, 500);

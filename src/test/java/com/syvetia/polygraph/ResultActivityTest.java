@@ -160,8 +160,8 @@ public class ResultActivityTest
 		AppConnect.setConfig("white", "true");
 		ResultActivity a = analyse(6);
 		assertEquals("插屏广告", ShadowToast.getTextOfLatestToast());
-		Button ret = (Button) a.findViewById(R.id.btnReturn);
-		Button share = (Button) a.findViewById(R.id.btnShare);
+		Button ret = a.findViewById(R.id.btnReturn);
+		Button share = a.findViewById(R.id.btnShare);
 		assertEquals("最近流行App", ret.getText().toString());
 		assertEquals("更多精彩好玩", share.getText().toString());
 		ret.performClick();
