@@ -209,8 +209,7 @@ public class ResultActivity extends Activity
 		// A length under 2 shows the failure text and sends no count-up or ad messages.
 		if (length < 2)
 		{
-			String res = "太短，分析失败！";
-			txtResult.setText(res);
+			txtResult.setText("太短，分析失败！");
 		}
 		else
 		{
