@@ -74,7 +74,7 @@ public class ResultActivity extends Activity
 					stateImg1.setVisibility(View.VISIBLE);
 					stateImg3.setVisibility(View.INVISIBLE);
 
-					roate();
+					rotate();
 					txtTips.setText(txtTips.getText() + "\n" + tips[count]);
 					count++;
 				}
@@ -189,7 +189,7 @@ public class ResultActivity extends Activity
 		super.onDestroy();
 	}
 
-	private void roate()
+	private void rotate()
 	{
 		RotateAnimation ra1 = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
