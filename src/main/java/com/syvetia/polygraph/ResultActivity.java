@@ -169,7 +169,7 @@ public class ResultActivity extends Activity
 
 		btnReturn = findViewById(R.id.btnReturn);
 		btnShare = findViewById(R.id.btnShare);
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		// The first analysis tick comes after 500 ms; later ticks follow every 2100 ms.
 		mHandler.sendEmptyMessageDelayed(0, 500);
 
